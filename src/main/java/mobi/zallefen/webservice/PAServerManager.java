@@ -24,9 +24,13 @@ import org.json.JSONObject;
 
 public class PAServerManager {
 
-	private static final String BASE_URL = "https://mobile-ws.sdkvendor.example";
+	/**
+	 * The system properties zallefen.base_url and zallefen.base_url_events point the SDK at
+	 * another server, such as the stand-in one of stubs/.
+	 */
+	private static final String BASE_URL = System.getProperty("zallefen.base_url", "https://mobile-ws.sdkvendor.example");
 
-	private static final String BASE_URL_EVENTS = "https://events-ws.sdkvendor.example";
+	private static final String BASE_URL_EVENTS = System.getProperty("zallefen.base_url_events", "https://events-ws.sdkvendor.example");
 	private static final String REGISTER_URL = BASE_URL + "/v1/devices/register";
 	private static final String TRACK_EVENTS = BASE_URL_EVENTS + "/v1/events";
 	private static final String REPORT_CLICKS = BASE_URL + "/v1/clicks";
