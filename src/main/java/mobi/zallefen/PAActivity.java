@@ -326,7 +326,7 @@ public class PAActivity extends Activity {
   	  	      					customData = buttonData.getJSONObject("data");
   	  	      					PALogger.log("Custom data for buttono: " + customData.toString());
   	  	      					}
-  	      						newBundleForActivity = getBundleForMainActivity(_paArticle.getUrl(), PAActivity.PANotificationClickType.PANotificationClickTypeEnrichment, _paArticle.getMediaType(), customData);
+  	      						newBundleForActivity = getBundleForMainActivity(_paNotification.getUrl(), PAActivity.PANotificationClickType.PANotificationClickTypeEnrichment, null, customData);
   	      					}
   	      				}
   	      			}
@@ -364,7 +364,9 @@ public class PAActivity extends Activity {
         	PALogger.log("ZalleFen activity general exception: " + ex.getMessage());
         	// Any failure still opens the app, with an empty bundle, so the tap is never lost.
         	startActivityAccordingToPushProvider(new Bundle());
-        	cancelCurrentNotification();
+        	// Without a parsed notification there is no tray entry to cancel.
+        	if (_paNotification != null)
+        		cancelCurrentNotification();
           	finish();      
         }
     }
