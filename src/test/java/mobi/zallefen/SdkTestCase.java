@@ -3,8 +3,10 @@ package mobi.zallefen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -82,5 +85,25 @@ public abstract class SdkTestCase {
 	protected void settle() throws Exception {
 		long end = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/**
+	 * The alarm that the SDK set for that receiver, or null.
+	 */
+	protected ScheduledAlarm alarm(Class<?> receiver) {
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Fires the alarm set for that receiver, as Android would when it is due.
+	 */
+	protected void fireAlarm(Class<?> receiver) throws Exception {
+		alarm(receiver).operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
