@@ -39,7 +39,6 @@ public abstract class SdkTestCase {
 
 	@Before
 	public void startHost() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		server = StubServer.start(System.getProperty("zallefen.base_url"));
 		setSdkKey(server.sdkKey);
