@@ -1,9 +1,7 @@
 package mobi.zallefen.webservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -18,16 +16,20 @@ public class PAServerManagerTest extends SdkTestCase {
 
 	static final long DAY = 24 * 60 * 60 * 1000L;
 
-	/** Registers as if the last registration was that long ago; true when a request went out. */
-	boolean registerAfter(long sinceLast, String storedKey, String storedValue) throws Exception {
+	/** Registers as if the last registration, of that language, was that long ago. */
+	void assertRegisters(boolean expected, long sinceLast, String language) throws Exception {
 		PASharedData data = PASharedData.getInstance(app);
 		data.setPrefLong("KEY_LAST_REGISTERED_DATE", System.currentTimeMillis() - sinceLast);
 		JSONObject user = new JSONObject(data.getPrefString("KEY_LAST_REGISTERED_USER", ""));
-		data.setPrefString("KEY_LAST_REGISTERED_USER", user.put(storedKey, storedValue).toString());
+		data.setPrefString("KEY_LAST_REGISTERED_USER", user.put("language", language).toString());
 		server.devices.clear();
 		PAServerManager.register(server.sdkKey, app);
-		settle();
-		return !server.devices.isEmpty();
+		if (expected) {
+			waitFor(() -> data.getPrefLong("KEY_LAST_REGISTERED_DATE", 0) > System.currentTimeMillis() - 60000);
+		} else {
+			settle();
+		}
+		assertEquals(expected, !server.devices.isEmpty());
 	}
 
 	@Test
@@ -39,10 +41,10 @@ public class PAServerManagerTest extends SdkTestCase {
 		assertEquals(app.getPackageName(), sent.getString("store_identifier"));
 
 		String language = sent.getString("language");
-		assertFalse("within a day", registerAfter(DAY / 2, "language", "xx"));
-		assertFalse("past a day, nothing changed", registerAfter(2 * DAY, "language", language));
-		assertTrue("past a day, language changed", registerAfter(2 * DAY, "language", "xx"));
-		assertTrue("past 14 days", registerAfter(15 * DAY, "language", language));
+		assertRegisters(false, DAY / 2, "xx");
+		assertRegisters(false, 2 * DAY, language);
+		assertRegisters(true, 2 * DAY, "xx");
+		assertRegisters(true, 15 * DAY, language);
 	}
 
 	@Test
