@@ -55,12 +55,14 @@ public abstract class SdkTestCase {
 	}
 
 	/**
-	 * Sets the meta-data ZalleFen_SdkKey, as the host app's manifest would; null leaves it out.
+	 * Sets the meta-data ZalleFen_SdkKey, as the host app's manifest would; null leaves out all
+	 * meta-data.
 	 */
 	protected void setSdkKey(String sdkKey) {
 		ApplicationInfo applicationInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-		applicationInfo.metaData = new Bundle();
+		applicationInfo.metaData = null;
 		if (sdkKey != null) {
+			applicationInfo.metaData = new Bundle();
 			applicationInfo.metaData.putString("ZalleFen_SdkKey", sdkKey);
 		}
 	}

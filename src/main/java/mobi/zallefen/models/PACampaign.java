@@ -153,10 +153,11 @@ public class PACampaign {
 	}
 
 	/**
-	 * Requires templates to be set. Returns null when the index is past the end of the list.
+	 * Requires templates to be set. Returns null when no template is chosen (-1) or the index is
+	 * past the end of the list.
 	 */
 	public PATemplate getSelectedTemplate() {
-		if (selectedTemplate < templates.size()) {
+		if (selectedTemplate >= 0 && selectedTemplate < templates.size()) {
 			return templates.get(selectedTemplate);
 		}
 		

@@ -18,8 +18,8 @@ public class PAGeneralUtils {
 	 * @param context - The context
 	 */
 	public static String getStringFromMetaDataByKey(String key, Context context) {
-		// Returned unchanged only if the package lookup fails. A manifest without the key gives
-		// null from Bundle.getString.
+		// Returned unchanged if the package lookup fails or the manifest has no meta-data at all.
+		// A manifest without the key gives null from Bundle.getString.
 		String metaDataString = "";
 			
 		ApplicationInfo ai = null;
@@ -27,7 +27,9 @@ public class PAGeneralUtils {
 		try {
 			ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			metaDataString = bundle.getString(key);
+			if (bundle != null) {
+				metaDataString = bundle.getString(key);
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			PALogger.log("getStringFromMetaDataByKey Exception:" + e.getMessage());
 		}
@@ -48,8 +50,10 @@ public class PAGeneralUtils {
 		try {
 			ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			// A missing key gives false.
-			metaDataBoolean = bundle.getBoolean(key, false);
+			// A missing key, or no meta-data at all, gives false.
+			if (bundle != null) {
+				metaDataBoolean = bundle.getBoolean(key, false);
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			PALogger.log("getBooleanFromMetaDataByKey Exception:" + e.getMessage());
 		}
@@ -70,8 +74,10 @@ public class PAGeneralUtils {
 		try {
 			ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			// A missing key gives 0 from Bundle.getInt.
-			resource = bundle.getInt(key);
+			// A missing key gives 0 from Bundle.getInt, and no meta-data at all leaves 0.
+			if (bundle != null) {
+				resource = bundle.getInt(key);
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			PALogger.log("getResourceFromMetaDataByKey Exception:" + e.getMessage());
 		}
@@ -186,9 +192,11 @@ public class PAGeneralUtils {
 	}
 
 	public static String getApplicationName(Context context) {
-		// Resolves the label through the string resource id in the application info.
-		int stringId = context.getApplicationInfo().labelRes;
-		return context.getString(stringId);
+		// Resolves the label through the string resource id in the application info. A label
+		// given as a literal string in the manifest has no resource id (0).
+		ApplicationInfo applicationInfo = context.getApplicationInfo();
+		int stringId = applicationInfo.labelRes;
+		return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
 	}
 
 	/**

@@ -29,4 +29,9 @@ public class PACampaignTest {
 		assertNull(template.getTranslation("share_prefix"));
 		assertNull(template.getTranslation("missing"));
 	}
+
+	@Test
+	public void campaignWithoutTemplatesHasNoSelectedTemplate() throws Exception {
+		assertNull(new PACampaign(new JSONObject("{'templates':[]}")).getSelectedTemplate());
+	}
 }
