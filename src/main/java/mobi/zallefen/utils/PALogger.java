@@ -45,7 +45,7 @@ public class PALogger {
      *
      * @param callback logger callback
      */
-    public static void setPALoggerCallback(PALoggerCallback callback) {
+    public static synchronized void setPALoggerCallback(PALoggerCallback callback) {
         PALogger.callback = callback;
         // Messages logged before any callback was set are delivered in one batch. A new list then
         // replaces the delivered one, so the callback's list is never appended to afterwards.
@@ -65,7 +65,7 @@ public class PALogger {
     /**
      * Public method to log info messages from SDK.
      */
-    public static void log(String msg) {
+    public static synchronized void log(String msg) {
         //Log only if logs are enabled.
         if (logsEnabled == false || msg == null || msg.length() <= 0) return;
 
@@ -87,7 +87,7 @@ public class PALogger {
     /**
      * Public method to log error messages from SDK.
      */
-    public static void logError(String msg) {
+    public static synchronized void logError(String msg) {
         // Error messages skip the logsEnabled check and are always recorded.
         if (msg == null || msg.length() <= 0) return;
 

@@ -106,8 +106,8 @@ public class PASenderTask extends AsyncTask<Void, Void, String> {
 				}
 			}
 
-			// The body is read before getResponseCode. For an error status getInputStream throws,
-			// so the body comes back null while the status code is still recorded.
+			// The body is read before the status code is recorded. For an error status the body
+			// is read from the error stream.
 			responseString = readInputStreamToString(conn);
 			PALogger.log("WS: Response string: " + responseString);
 
@@ -127,7 +127,7 @@ public class PASenderTask extends AsyncTask<Void, Void, String> {
 		InputStream is = null;
 
 		try {
-			is = new BufferedInputStream(connection.getInputStream());
+			is = new BufferedInputStream(connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream());
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String inputLine = "";
 			// Line breaks are dropped when the lines are joined, which JSON parsing tolerates.

@@ -1,7 +1,7 @@
 package mobi.zallefen.webservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -74,7 +74,7 @@ public class PAServerManagerTest extends SdkTestCase {
 		status.set(null);
 		assertEquals("default", campaign(null, status).getJSONObject("campaign").getString("c_id"));
 		status.set(null);
-		assertNull(campaign("unknown", status));
+		assertFalse(campaign("unknown", status).getBoolean("success"));
 		assertEquals(404, (int) status.get());
 	}
 }
