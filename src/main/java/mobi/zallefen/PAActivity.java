@@ -19,6 +19,7 @@ import mobi.zallefen.models.PAArticle;
 import mobi.zallefen.models.PACampaign;
 import mobi.zallefen.models.PAFeature;
 import mobi.zallefen.models.PANotification;
+import mobi.zallefen.utils.PAConfig;
 import mobi.zallefen.utils.PAGeneralUtils;
 import mobi.zallefen.utils.PALogger;
 import mobi.zallefen.webservice.PAPushProviderTask;
@@ -383,11 +384,11 @@ public class PAActivity extends Activity {
             Bundle extras = getIntent().getExtras();
             switch (pushProvider)
             {
-                case 4: // Parse
+                case PAConfig.PAPushProvider.PARSE:
                     PAParseManager.reportPushOpened(getIntent());
                     break;
                     
-                case 2: // ZalleFen
+                case PAConfig.PAPushProvider.PUSH_APPS:
                     String id = (String) extras.getString("Id");
                     if (id == null)
                     {
@@ -408,7 +409,7 @@ public class PAActivity extends Activity {
                     PAPushProviderTask.executeTask(pushapeTask);
                     break;
                     
-                case 1: // Pushwoosh
+                case PAConfig.PAPushProvider.PUSH_WOOSH:
 
                     JSONObject pushWooshJSON = new JSONObject();
                     JSONObject pushWooshRequest = new JSONObject();
@@ -439,7 +440,7 @@ public class PAActivity extends Activity {
         {
         	// The PhoneGap handler is loaded by name, so no compile-time dependency is needed. If
         	// it is absent, the exception is logged and nothing opens.
-        	if (pushProvider == 3) // PhoneGap
+        	if (pushProvider == PAConfig.PAPushProvider.PHONEGAP_DEFAULT_PLUGIN)
             {
         		Intent phonegapIntent = new Intent(this, Class.forName("com.plugin.gcm.PushHandlerActivity"));
         		// With CLEAR_TOP and SINGLE_TOP, a running instance is reused and gets the data
