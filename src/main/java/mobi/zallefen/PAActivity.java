@@ -144,9 +144,9 @@ public class PAActivity extends Activity {
   	      				{
   	      					if (this._paFeature.getData().has("view_ext_on_browser"))
   	      					{
-  	      						boolean vieExtOnBrowser = this._paFeature.getData().getBoolean("view_ext_on_browser");
+  	      						boolean viewExtOnBrowser = this._paFeature.getData().getBoolean("view_ext_on_browser");
   	      						
-  	      						if (vieExtOnBrowser)
+  	      						if (viewExtOnBrowser)
   	      						{
   	      							if (this._paArticle.getUrl() != null && this._paArticle.getUrl().length() > 0)
   	      							{

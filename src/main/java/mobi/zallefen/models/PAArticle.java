@@ -33,8 +33,8 @@ public class PAArticle {
 	 * pairs this article belongs to.
 	 */
 	private JSONArray relations;
-	public void setRelations(JSONArray realations) {
-		this.relations = realations;
+	public void setRelations(JSONArray relations) {
+		this.relations = relations;
 	}
 	
 	public PAArticle() {

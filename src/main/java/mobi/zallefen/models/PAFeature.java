@@ -98,17 +98,17 @@ public class PAFeature {
 	}
 	
 	public JSONObject toJSON() {
-		JSONObject settingsJSONObject = new JSONObject();
+		JSONObject featureJSONObject = new JSONObject();
 		
 		try {
 
-			settingsJSONObject.put("position", position);
+			featureJSONObject.put("position", position);
 			if (type != null) {
-				settingsJSONObject.put("type", type);
+				featureJSONObject.put("type", type);
 			}
 			
 			if (data != null) {
-				settingsJSONObject.put("data", data);
+				featureJSONObject.put("data", data);
 			}
 
 
@@ -116,7 +116,7 @@ public class PAFeature {
 			PALogger.log("Could not translate PAFeature to json object");
 		}
 		
-		return settingsJSONObject;
+		return featureJSONObject;
 	}
 
 	

@@ -14,7 +14,7 @@ public class PAConfig {
 
     public static final boolean DEBUG = false;
 
-    public static final String VERSION_2 = "1.5.2";
+    public static final String SDK_VERSION = "1.5.2";
 
     /* ***** Device capabilities ***** */
     public static class PADeviceCapabilities {
@@ -31,7 +31,7 @@ public class PAConfig {
 
         public static final boolean PA_NOTIFICATION_PRIORITY = PA_OS_VERSION >= Build.VERSION_CODES.JELLY_BEAN;
 
-        public static final boolean PA_SUPPORT_BIT_TEXT_STYLE = PA_OS_VERSION >= Build.VERSION_CODES.JELLY_BEAN;
+        public static final boolean PA_SUPPORT_BIG_TEXT_STYLE = PA_OS_VERSION >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /* Recommendations provider identifiers */

@@ -63,7 +63,7 @@ public class PADeviceUtils {
 	}
 
 	public static String getSdkVersion() {
-		return PAConfig.VERSION_2;
+		return PAConfig.SDK_VERSION;
 	}
 
 	public static String getAppVersion(Context context) {

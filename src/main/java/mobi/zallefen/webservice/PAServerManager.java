@@ -38,7 +38,7 @@ public class PAServerManager {
 	/**
 	 * Relative path, prefixed at call time with the CDN host from the sync configuration.
 	 */
-	private static final String GET_CAMPAIGN_DETAILES = "/v1/campaigns";
+	private static final String GET_CAMPAIGN_DETAILS = "/v1/campaigns";
 	private static final String GET_FEATURES = BASE_URL + "/v1/features/get";
 
 	private static final String KEY_LAST_REGISTERED_DATE = "KEY_LAST_REGISTERED_DATE";
@@ -239,7 +239,7 @@ public class PAServerManager {
 		try {
 
 			PASyncConfigurationModel configuration = new PASyncConfigurationModel(context);
-			String url = configuration.getC_cdn() + GET_CAMPAIGN_DETAILES;
+			String url = configuration.getC_cdn() + GET_CAMPAIGN_DETAILS;
 
 			// A null or empty campaignId falls back to the "default" campaign path.
 			if(!PAStringUtils.isEmptyString(campaignId)) {
@@ -293,21 +293,21 @@ public class PAServerManager {
 		}
 	}
 
-	static void sendHttpGetRequestOnDifferentThread(String url, String sdkKy, PASenderListener listener) {
+	static void sendHttpGetRequestOnDifferentThread(String url, String sdkKey, PASenderListener listener) {
 		// Uses plain execute(), so on Honeycomb and later GET requests queue behind each other on
 		// AsyncTask's serial executor.
-		PASenderTask task = new PASenderTask(PASenderTask.PASENDERTASK_REQUEST_TYPE_GET, url, sdkKy, listener);
+		PASenderTask task = new PASenderTask(PASenderTask.PASENDERTASK_REQUEST_TYPE_GET, url, sdkKey, listener);
 		task.execute();
 	}
 
-	static void sendHttpRequestOnDifferentThread(String url, String json, String sdkKy, PASenderListener listener) {
-		PASenderTask task = new PASenderTask(PASenderTask.PASENDERTASK_REQUEST_TYPE_POST, url, json, sdkKy, listener);
+	static void sendHttpRequestOnDifferentThread(String url, String json, String sdkKey, PASenderListener listener) {
+		PASenderTask task = new PASenderTask(PASenderTask.PASENDERTASK_REQUEST_TYPE_POST, url, json, sdkKey, listener);
 		executeTask(task);
 	}
 
-	static void sendHttpRequestOnDifferentThread(String url, String json, String sdkKy) {
+	static void sendHttpRequestOnDifferentThread(String url, String json, String sdkKey) {
 		// Built without a listener, so onPostExecute skips the callback entirely.
-		PASenderTask task = new PASenderTask(PASenderTask.PASENDERTASK_REQUEST_TYPE_POST, url, json, sdkKy);
+		PASenderTask task = new PASenderTask(PASenderTask.PASENDERTASK_REQUEST_TYPE_POST, url, json, sdkKey);
 		executeTask(task);
 	}
 
