@@ -389,7 +389,7 @@ public class PAActivity extends Activity {
                     break;
                     
                 case PAConfig.PAPushProvider.PUSH_APPS:
-                    String id = (String) extras.getString("Id");
+                    String id = extras.getString("Id");
                     if (id == null)
                     {
                         // JSONObject.put drops a key whose value is null, so an empty string keeps

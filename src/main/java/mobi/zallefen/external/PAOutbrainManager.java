@@ -54,7 +54,7 @@ public class PAOutbrainManager {
 					
 					// The similarity threshold is read from the sync configuration once for each
 					// response.
-					PASyncConfigurationModel syncConfigurationModel = new PASyncConfigurationModel((Context)context);
+					PASyncConfigurationModel syncConfigurationModel = new PASyncConfigurationModel(context);
 					
 					PALogger.log("Got recommendation from Outbrain with amount: " + response.getAll().size());
 					

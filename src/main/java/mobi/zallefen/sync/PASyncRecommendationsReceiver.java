@@ -72,13 +72,12 @@ public class PASyncRecommendationsReceiver extends BroadcastReceiver{
 				return;
 			}
 	    	
-			final Context finalContext = context;
 			// The server call is started on a new thread rather than on the thread running
 			// onReceive.
 			Runnable run = new Runnable() {
 				public void run() {
 					// The application context is passed rather than the receiver's context.
-					PAServerManager.getEnrichmentFeatures(finalContext.getApplicationContext(), sdkKey,
+					PAServerManager.getEnrichmentFeatures(context.getApplicationContext(), sdkKey,
 						null, new PASenderListener() {
 					
 						@Override
@@ -90,7 +89,7 @@ public class PASyncRecommendationsReceiver extends BroadcastReceiver{
 								if (jsonObj != null && jsonObj.has("success") && jsonObj.getBoolean("success")) {
 									if (jsonObj.has("internal_content")) {
 										JSONArray articles = jsonObj.getJSONObject("internal_content").getJSONArray("articles");
-										PASyncManager syncManager = new PASyncManager(finalContext);
+										PASyncManager syncManager = new PASyncManager(context);
 										syncManager.updateInternalContentData(articles);
 									}
 								}

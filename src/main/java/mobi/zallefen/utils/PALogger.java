@@ -67,7 +67,7 @@ public class PALogger {
      */
     public static synchronized void log(String msg) {
         //Log only if logs are enabled.
-        if (logsEnabled == false || msg == null || msg.length() <= 0) return;
+        if (!logsEnabled || msg == null || msg.length() <= 0) return;
 
         // When logs are disabled, or the message is null or empty, the method returns before both
         // logcat and the buffer.

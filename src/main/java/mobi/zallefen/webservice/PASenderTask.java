@@ -97,7 +97,7 @@ public class PASenderTask extends AsyncTask<Void, Void, String> {
 			// stream.
 			if (this.requestType.equals(PASenderTask.PASENDERTASK_REQUEST_TYPE_POST)) {
 				if (this.data != null) {
-					byte[] outputInBytes = this.data.toString().getBytes("UTF-8");
+					byte[] outputInBytes = this.data.getBytes("UTF-8");
 					// HttpURLConnection's contract asks for doOutput before a body is written.
 					conn.setDoOutput(true);
 					OutputStream os = conn.getOutputStream();

@@ -133,17 +133,15 @@ public class PAServerManager {
 			}
 
 			if(sendTheRequest){
-				// Captured so the success handler stores exactly the payload that was sent.
-				final JSONObject fnlJsonObject = jsonObject;
 				PAServerManager.sendHttpRequestOnDifferentThread(REGISTER_URL, jsonObject.toString(), sdkKey, new PASenderListener() {
 					public void response(int statusCode, String errorMessage, JSONObject response) {
 						try {
 							// The date and payload are saved only on an explicit success flag, so
 							// a failed or unparsable response leaves the old state and the next
 							// call retries.
-							if (response != null && response.has("success") && response.getBoolean("success") == true) {
+							if (response != null && response.has("success") && response.getBoolean("success")) {
 								PASharedData.getInstance(context).setPrefLong(KEY_LAST_REGISTERED_DATE, Calendar.getInstance().getTime().getTime());
-								PASharedData.getInstance(context).setPrefString(KEY_LAST_REGISTERED_USER, fnlJsonObject.toString());
+								PASharedData.getInstance(context).setPrefString(KEY_LAST_REGISTERED_USER, jsonObject.toString());
 								if (response.has("application_configuration")) {
 									PASharedData sharedData = PASharedData.getInstance(context);
 									// Built before the new configuration is written, so the old
