@@ -242,10 +242,10 @@ public class PAActivity extends Activity {
   	      						String subject = getShareMainContentTitle();
 	    	    	    			String text = getShareMainContentText();
 	    	    	    	        
-	    	    	    			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+	    	    	    			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 	    	    	    			emailIntent.setType("message/rfc822");
-	    	    	    			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-	    	    	    			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+	    	    	    			emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+	    	    	    			emailIntent.putExtra(Intent.EXTRA_TEXT, text);
 	    	    	    			
 	    	    	    			if (PAGeneralUtils.isActivityAvailableForIntent(getApplicationContext(), emailIntent))
 	    	    	    			    startActivity(emailIntent);
@@ -402,7 +402,7 @@ public class PAActivity extends Activity {
 
                     pushapeJSON.put("AppToken", com.groboot.zallefen.PushManager.getInstance(getApplicationContext()).getZalleFenAppToken());
                     pushapeJSON.put("DeviceId", com.groboot.zallefen.PushManager.getInstance(getApplicationContext()).getDeviceId());
-                    pushapeJSON.put("OSVersion", android.os.Build.VERSION.SDK_INT + "");
+                    pushapeJSON.put("OSVersion", Build.VERSION.SDK_INT + "");
                     pushapeJSON.put("Layout", "");
 
                     PAPushProviderTask pushapeTask = new PAPushProviderTask("https://ws.zallefen.mobi/User/NotificationOpened", pushapeJSON.toString());
